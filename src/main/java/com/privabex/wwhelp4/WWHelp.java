@@ -885,8 +885,8 @@ String mShowTab = null;
     }
     
     /**
-     * The reply must have an integer between its first and second commas; otherwise parsing
-     * throws.
+     * The reply holds, after its first comma, the cookies, platform and browser values, each an
+     * integer followed by a comma; otherwise parsing throws.
      */
     public void fGetBrowserInfo() {
         String bInfo = (String)fCallJavaScript("WWHNavigationFrame_GetBrowserInfo");
@@ -897,13 +897,13 @@ String mShowTab = null;
         int cookiesLength = bInfo.indexOf(",",cookiesValueStartIndex)-cookiesValueStartIndex;
         mCookiesEnabled = Integer.parseInt(bInfo.substring(cookiesValueStartIndex,cookiesValueStartIndex+cookiesLength));
 
-        int platformValueStartIndex = 0;
+        int platformValueStartIndex = cookiesValueStartIndex;
         platformValueStartIndex = bInfo.indexOf(",",platformValueStartIndex);
         platformValueStartIndex++;
         int platformLength = bInfo.indexOf(",",platformValueStartIndex)-platformValueStartIndex;
         mPlatform = Integer.parseInt(bInfo.substring(platformValueStartIndex,platformValueStartIndex+platformLength));
 
-        int browserValueStartIndex = 0;
+        int browserValueStartIndex = platformValueStartIndex;
         browserValueStartIndex = bInfo.indexOf(",",browserValueStartIndex);
         browserValueStartIndex++;
         int browserLength = bInfo.indexOf(",",browserValueStartIndex)-browserValueStartIndex;

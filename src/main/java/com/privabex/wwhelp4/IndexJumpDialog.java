@@ -1,0 +1,78 @@
+package com.privabex.wwhelp4;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * The modal dialog that lets the user pick one of the links of an index entry, listed by document
+ * title and book name. The constructor shows it and returns when it closes.
+ */
+public class IndexJumpDialog extends Dialog implements ActionListener {
+	private List mList;
+	private Vector mLinks = new Vector();
+	private WWHLinkBase mSelectedLink;
+
+	/**
+	 * Lists the links whose book index is not -1; the book name is left out when singleBook and
+	 * searchNoBook is null or true, as in the search results.
+	 */
+	public IndexJumpDialog(Frame parent, WWHelp.MasterHandler strings, WWHColl coll, Vector links, boolean singleBook, Boolean searchNoBook) {
+		super(parent, strings.getString("IndexDisplayButtonLabel"), true);
+		boolean noBook = singleBook && (searchNoBook == null || searchNoBook.booleanValue());
+		mList = new List(Math.min(links.size(), 10));
+		for (Enumeration e = links.elements(); e.hasMoreElements();) {
+			WWHLinkBase link = (WWHLinkBase)e.nextElement();
+			if (link.mBookIndex != -1) {
+				WWHBook book = (WWHBook)coll.mBooks.elementAt(link.mBookIndex);
+				String title = (String)book.mDocuments.get(link.mBookIndex + "," + link.mFileIndex);
+				mList.add(noBook ? title : title + " - " + book.mName);
+				mLinks.addElement(link);
+			}
+		}
+		mList.select(0);
+		mList.addActionListener(this);
+		Button button = new Button(getTitle());
+		button.addActionListener(this);
+		Panel buttons = new Panel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(button);
+		add(mList, BorderLayout.CENTER);
+		add(buttons, BorderLayout.SOUTH);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				dispose();
+			}
+		});
+		pack();
+		// The list's own preferred width ignores its rows: widen the dialog to the longest one.
+		FontMetrics fm = getFontMetrics(mList.getFont());
+		int width = 0;
+		for (int i = 0; i < mList.getItemCount(); i++) {
+			width = Math.max(width, fm.stringWidth(mList.getItem(i)));
+		}
+		Insets insets = getInsets();
+		setSize(Math.max(getSize().width, width + 40 + insets.left + insets.right), getSize().height);
+		setLocationRelativeTo(parent);
+		setVisible(true);
+	}
+
+	/**
+	 * The button, or a double click on a row, chooses the selected link.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		int i = mList.getSelectedIndex();
+		if (i != -1) {
+			mSelectedLink = (WWHLinkBase)mLinks.elementAt(i);
+			dispose();
+		}
+	}
+
+	public boolean completed() {
+		return mSelectedLink != null;
+	}
+
+	public WWHLinkBase getSelectedLink() {
+		return mSelectedLink;
+	}
+}
