@@ -7,8 +7,10 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.Panel;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -51,8 +53,13 @@ public class HelpPage extends JSObject implements AppletStub, AppletContext {
 		page.mBase = new File(folder).getAbsoluteFile().toURI().toURL();
 		page.mApplet = new WWHelp();
 		page.mFrame = new Frame("Help");
-		page.mFrame.setSize(300, 500);
-		page.mFrame.add(page.mApplet);
+		// The page's body holds the applet at the size the page gives it, as a browser does.
+		Panel body = new Panel(null);
+		body.setPreferredSize(new Dimension(300, 500));
+		body.add(page.mApplet);
+		page.mApplet.setBounds(0, 0, 300, 500);
+		page.mFrame.add(body);
+		page.mFrame.pack();
 		page.mFrame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				page.close();

@@ -96,12 +96,13 @@ public class TabPanel extends Panel {
     }
 
     /**
-     * Every panel fills the area below the strip.
+     * Every panel fills the area below the strip; only the current tab's shows.
      */
     public void doLayout() {
 	int h = stripHeight();
 	Component[] panels = getComponents();
 	for (int k = 0; k < panels.length; k++) {
+	    panels[k].setVisible(k == mCurrent);
 	    panels[k].setBounds(0, h, getWidth(), getHeight() - h);
 	}
     }

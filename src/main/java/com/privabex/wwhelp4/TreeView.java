@@ -150,7 +150,7 @@ public class TreeView extends Panel implements ItemSelectable, MouseListener, Mo
 			mItemListener.itemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, node, ItemEvent.SELECTED));
 		}
 	}
-	private int rowHeight() {
+	int rowHeight() {
 		Font font = getFont();
 		return font == null ? 18 : Math.max(18, getFontMetrics(font).getHeight() + 2);
 	}

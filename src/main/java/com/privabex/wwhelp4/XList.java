@@ -141,7 +141,10 @@ public class XList extends Panel implements ItemSelectable, AdjustmentListener {
 		int count = getItemCount();
 		mBar.setValues(Math.max(0, Math.min(mBar.getValue(), count - rows)), rows, 0, Math.max(count, rows));
 		mBar.setBlockIncrement(Math.max(1, rows - 1));
-		mBar.setBounds(d.width - 16, 0, 16, d.height);
+		// Bounds only when shown: setting them on the hidden bar shows it again under X11.
+		if (count > rows) {
+			mBar.setBounds(d.width - 16, 0, 16, d.height);
+		}
 		mBar.setVisible(count > rows);
 	}
 
