@@ -245,7 +245,7 @@ String mShowTab = null;
 		    while (indexList.getSortItem(low).charAt(0) == ' '){
                         low++;
 			middle = (high - low) / 2 + low;
-			if (low >= middle){
+			if (low > high){
 			    // Boundary conditions have been reached
 			    middleStr = null;
 			    break;
@@ -256,6 +256,9 @@ String mShowTab = null;
 		
 		// Check for some type of error condition where bounds have
 		// shifted.	
+		if ((high == low) && (middleStr != null) && indexList.getSortItem(low).toLowerCase().startsWith(typedString)){
+		    selectAndScroll(low);
+		}
 		if ((high == low) || (middleStr == null)){
 		    return;
 		}		

@@ -133,6 +133,9 @@ public class IndexTest {
 		assertEquals("configuration", list.getSelectedItem());
 		type(box, "printing", 'g');
 		assertEquals(4, list.getSelectedIndex());
+		type(box, "setup", 'p');
+		assertEquals("setup", list.getSelectedItem());
+		type(box, "zzz", 'z');
 		click(list, "installing", 1);
 		assertEquals("installing", box.getText());
 		assertEquals(0, documents());
