@@ -3,10 +3,10 @@ package com.privabex.wwhelp4;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.FontMetrics;
 import java.awt.Frame;
-import java.awt.Insets;
 import java.awt.List;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
@@ -32,7 +32,16 @@ public class IndexJumpDialog extends Dialog implements ActionListener {
 	public IndexJumpDialog(Frame parent, WWHelp.MasterHandler strings, WWHColl coll, Vector links, boolean singleBook, Boolean searchNoBook) {
 		super(parent, strings.getString("IndexDisplayButtonLabel"), true);
 		boolean noBook = singleBook && (searchNoBook == null || searchNoBook.booleanValue());
-		mList = new List(Math.min(links.size(), 10));
+		mList = new List(Math.min(links.size(), 10)) {
+			public Dimension getPreferredSize() {
+				Dimension size = super.getPreferredSize();
+				FontMetrics fm = getFontMetrics(getFont());
+				for (int i = 0; i < getItemCount(); i++) {
+					size.width = Math.max(size.width, fm.stringWidth(getItem(i)) + 40);
+				}
+				return size;
+			}
+		};
 		for (Enumeration e = links.elements(); e.hasMoreElements();) {
 			WWHLinkBase link = (WWHLinkBase)e.nextElement();
 			if (link.mBookIndex != -1) {
@@ -56,14 +65,6 @@ public class IndexJumpDialog extends Dialog implements ActionListener {
 			}
 		});
 		pack();
-		// The list's own preferred width ignores its rows: widen the dialog to the longest one.
-		FontMetrics fm = getFontMetrics(mList.getFont());
-		int width = 0;
-		for (int i = 0; i < mList.getItemCount(); i++) {
-			width = Math.max(width, fm.stringWidth(mList.getItem(i)));
-		}
-		Insets insets = getInsets();
-		setSize(Math.max(getSize().width, width + 40 + insets.left + insets.right), getSize().height);
 		setLocationRelativeTo(parent);
 		setVisible(true);
 	}
