@@ -246,7 +246,7 @@ public class SearchList extends Panel implements ItemSelectable {
 			og.setColor(r == mSelected ? SystemColor.textHighlightText : getForeground());
 			for (int c = 0, x = 0; c < row.length; x += mWidths[c++]) {
 				if (row[c] != null) {
-					drawText(og, fm, row[c].getText(), x, y, mWidths[c], mRowH);
+					drawText(og, fm, row[c].getText(), x, y, c + 1 < row.length && row[c + 1] == null ? w - x : mWidths[c], mRowH);
 				}
 			}
 		}
