@@ -130,6 +130,9 @@ String mShowTab = null;
 	    // Do the type-in processing: select and scroll to the typed-in
 	    // string using a binary search for the element	
 	    int curmax = indexList.getItemCount();
+	    if (curmax == 0){
+		return;
+	    }
             // Binary search over rows whose sort text does not start with a space. Example: 10
             // rows start with low 0, high 9, middle 5.
             int low = 0;    
@@ -389,7 +392,8 @@ String mShowTab = null;
     Thread mShowTabThread = null;
     /**
      * Polls every 100 ms while holding the applet's monitor, so tab changes requested from
-     * JavaScript run on this thread. fShowTab uses the same monitor. The loop never ends.
+     * JavaScript run on this thread. fShowTab uses the same monitor. The loop ends when destroy
+     * interrupts the thread.
      */
     public class ShowTabThread implements Runnable {
         private WWHelp mHelp;
@@ -407,6 +411,7 @@ String mShowTab = null;
                         }
                     }
                 } catch(InterruptedException e) {
+                    return;
                 }
             }
         }
@@ -476,6 +481,9 @@ String mShowTab = null;
     }
 
     public void destroy() {
+        if (mShowTabThread != null) {
+            mShowTabThread.interrupt();
+        }
         fTeardown();
         super.destroy();
     }
@@ -1532,6 +1540,7 @@ String mShowTab = null;
 		else{
 		    is = new org.xml.sax.InputSource(bookRec.getSearchStream(wordStr));
 		}	
+		is.setEncoding(MIME2Java.convert(bookRec.mEncoding));
 		owner.wordhandler.parse(is);
             }
             catch (Exception ex) {
@@ -1772,6 +1781,7 @@ String mShowTab = null;
               if (bSearchInProgress == Boolean.FALSE) {
 		  // Search query needs to be > 0 in length	      
 		  if (SQueryCombo.getText().trim().length() > 0) {
+		      bSearchInProgress = Boolean.TRUE;
 		      new SAction(this).start();
 		  }	
 	      }	
@@ -1781,9 +1791,11 @@ String mShowTab = null;
      * Adds the current page and writes the cookie text at once.
      */
     void FAddButton_ActionPerformed(ActionEvent event) {
-        favvector.addElement(curfav);
-        FList.add(curfav.mTitle);
-	saveFavorites();
+        if (curfav != null) {
+            favvector.addElement(curfav);
+            FList.add(curfav.mTitle);
+	    saveFavorites();
+        }
     }
     /**
      * favvector and FList are kept index-aligned; every add and remove touches both.
@@ -2078,7 +2090,7 @@ String mShowTab = null;
             TreeNode curNode = Contents.getSelectedNode();
             if (curNode != null) {
                 WWHLinkTOC curRecord = (WWHLinkTOC)curNode.getDataObject();
-                if (curRecord == null) {
+                if (curRecord == null && curNode.getChild() != null) {
                     // no link on this node, use the first child's
                     curRecord = (WWHLinkTOC)curNode.getChild().getDataObject();
                 }
