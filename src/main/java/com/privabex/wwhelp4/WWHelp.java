@@ -289,7 +289,6 @@ String mShowTab = null;
 	public ITypeInBox(WWHelp in_owner,IItemList in_indexList)
 	{
 	    owner = in_owner;
-	    indexList = null;
 	    indexList = in_indexList;
 	}
 
@@ -939,7 +938,6 @@ String mShowTab = null;
 	    JSObject sw = JSObject.getWindow(this);
             o = sw.call(js_function_name,js_function_params);
         } catch(Exception e) {
-            o = null;
             e.printStackTrace();
         }
         return o;
@@ -949,12 +947,9 @@ String mShowTab = null;
     @param aDocument the link holding the book index, the file index and the anchor.
     */
     public void fDisplayDocument(WWHLinkBase aDocument) {
-        Integer bIndex = new Integer(aDocument.mBookIndex);
-        Integer fIndex = new Integer(aDocument.mFileIndex);
-
 	String[] js_args = new String[3];
-	js_args[0] = bIndex.toString();
-	js_args[1] = fIndex.toString();
+	js_args[0] = String.valueOf(aDocument.mBookIndex);
+	js_args[1] = String.valueOf(aDocument.mFileIndex);
 	js_args[2] = aDocument.mAnchor;
 
         fCallJavaScript("WWHNavigationFrame_SetDocument",js_args);
@@ -1143,8 +1138,7 @@ String mShowTab = null;
                     break;
             }
         }
-        String out_str = sb.toString();
-        return out_str;
+        return sb.toString();
     }
 
     /**
@@ -1173,8 +1167,7 @@ String mShowTab = null;
         if (prevIndex < in_str.length()) {
             sb.append(in_str.substring(prevIndex));
         }
-        String out_str = sb.toString();
-        return out_str;
+        return sb.toString();
     }
 
     public class WWHFileIndexAndAnchor {
@@ -1420,7 +1413,7 @@ String mShowTab = null;
 			    myFontX = new com.ms.awt.FontX(name,Font.PLAIN,size);
 		    }
 		    
-		    return (Font) myFontX;
+		    return myFontX;
 	    }
 	    catch (Exception e) {
 		    e.printStackTrace();
@@ -1434,7 +1427,7 @@ String mShowTab = null;
     public static String getSecurityType() {
 	// We need to find out what security type it is.
 	if(securityType==null) {
-	    SecurityManager sm = java.lang.System.getSecurityManager();
+	    SecurityManager sm = System.getSecurityManager();
 	    System.out.println("Security manager: " + sm.getClass().getName());
 		if(sm.getClass().getName().equals("com.ms.security.StandardSecurityManager")) {
 		    securityType="ms_ie";
@@ -1652,10 +1645,9 @@ String mShowTab = null;
             int dRank = 0;
 
 	    // iterate on result hash and add to the list
-	    OrderedMap orderedset = null;
 	    // Sorted by score, highest first. Duplicate keys are allowed so results with equal scores
 	    // are all kept.
-	    orderedset = new OrderedMap(new GreaterNumber(),true);
+	    OrderedMap orderedset = new OrderedMap(new GreaterNumber(),true);
 	    if (owner.wordhandler.mAndedSet != null) {
 		    Enumeration enum2 = owner.wordhandler.mAndedSet.start();
 	    while (enum2.hasMoreElements()) {
@@ -1665,7 +1657,7 @@ String mShowTab = null;
 	    }
 
 	    Enumeration ordered_enum = orderedset.start();
-	    double topRank = 0.0f;
+	    double topRank = 0.0;
 	    if (ordered_enum.hasMoreElements() == false) {
 		    String searchNoResults = owner.masterhandler.getString("SearchNoResultsStatus");
 		    LinkCell lc2 = new LinkCell(owner.SResultsMultiList, "    "+searchNoResults,null);
@@ -1676,8 +1668,8 @@ String mShowTab = null;
 	        Integer curI = (Integer)curPair.first;
 	        // The first, highest score becomes 100 and the rest are scaled to it and truncated.
 	        // Example: top 40 and score 30 give 75.
-	        if (topRank == 0.0f) {
-	    	    topRank = (double)curI.intValue();
+	        if (topRank == 0.0) {
+	    	    topRank = curI.intValue();
 	        }
                 Double curValue = new Double(curI.floatValue() / topRank * 100.000000);
                 Integer scoreValue = new Integer(curValue.intValue());
@@ -1835,7 +1827,6 @@ String mShowTab = null;
      * earlier one.
      */
     void fRecordBookContexts(Hashtable bookContexts) {
-        Hashtable retHash = new Hashtable();
         Enumeration elements = bookcoll.mBooks.elements();
         int curIndex = 0;
         // step through list of books first and record all of the contexts
@@ -1852,7 +1843,6 @@ String mShowTab = null;
      * Maps each comma-separated piece to its position. Example: "a,b" gives a to 0 and b to 1.
      */
     void fParseBookContents(String bookContentsStr,Hashtable bookContexts) {
-        Hashtable retHash = new Hashtable();
         int curIndex = 0;
         int curStartIndex = 0;
         int nextCommaIndex = 0;
@@ -1881,8 +1871,7 @@ String mShowTab = null;
      */
     void loadFavorites() {
 	if (bFavorites.booleanValue() == true && bFavoritesInitialized.booleanValue() == false) {
-            String favStr = null;
-            favStr = (String)fCallJavaScript("WWHNavigationFrame_GetFavorites");
+            String favStr = (String)fCallJavaScript("WWHNavigationFrame_GetFavorites");
             if (favStr != null) {
                 if (favStr.length() != 0) {
                     int curCommaIndex = favStr.indexOf("\n");
@@ -2614,14 +2603,13 @@ String mShowTab = null;
 			owner.treeBkColor = owner.normalizeColor(pvalue);
 	            }
 		    else if (pname.equals("indexnoaltfont")) {
-			Boolean temp = new Boolean(pvalue);
-			owner.bNoAltFont = temp;
+			owner.bNoAltFont = new Boolean(pvalue).booleanValue();
 		    }
                     else if (pname.equals("usecompressedxml")) {
                         owner.bUseCompressedXML = new Boolean(pvalue);
                     }
 		    else if (pname.equals("globalfontfamily")) {
-			WWHelp.fontName = new String(pvalue);
+			WWHelp.fontName = pvalue;
 		    }
 		    else if (pname.equals("globalfontsize")) {
 			// A non-numeric size throws NumberFormatException, which loadSettings catches;
@@ -2633,7 +2621,7 @@ String mShowTab = null;
             stack.push(local);
         }
         public void endElement(String local) {
-            String p = (String)stack.pop();
+            stack.pop();
         }
     }
     /**
@@ -2680,10 +2668,9 @@ String mShowTab = null;
 			int length = strvalue.indexOf(curBook.mDirName);
 			if (length != -1)
 			{
-			    String temp = strvalue.substring(0, length);
-			    String newvalue = temp + curBook.mName;
-			    (owner.SScopeCombo).remove(i);
-			    (owner.SScopeCombo).insert(newvalue, i);
+			    String newvalue = strvalue.substring(0, length) + curBook.mName;
+			    owner.SScopeCombo.remove(i);
+			    owner.SScopeCombo.insert(newvalue, i);
 			    break;
 			}    
 		    }
@@ -2700,7 +2687,7 @@ String mShowTab = null;
             }
         }
         public void endElement(String local) {
-            String p = (String)stack.pop();
+            stack.pop();
         }
         public void characters(char[] ch,int start,int length) {
             String p = (String)stack.peek();
@@ -2842,10 +2829,9 @@ String mShowTab = null;
 	            }
 		}
                 // See if it's a cref
-                String crefValue = null;
                 String tValue = map.getValue("t");
                 boolean inCRef = false;
-                crefValue = map.getValue("c");
+                String crefValue = map.getValue("c");
                 if (crefValue != null) {
 
                     String sValue;
@@ -2862,7 +2848,7 @@ String mShowTab = null;
                     // again. The <j> links of later books with the same key are appended to the
                     // vector created first, which merges entries across books.
                     if (mCheckHash.containsKey(lasttext) == false) {
-                        mCheckHash.put(lasttext, new String(""));
+                        mCheckHash.put(lasttext, "");
     			Vector keyRecords = new Vector();
 	    		mIndexMap.add(lasttext,keyRecords);
 			// Cross-reference entries carry file index -1 and the target text.
@@ -2874,9 +2860,9 @@ String mShowTab = null;
                 if (inCRef == false) {
 		    String sValue = map.getValue("s");
 		    if(sValue != null) {
-		       if(sValue != null) lasttext = lasttext + sValue + ":" + tValue;
+		       lasttext = lasttext + sValue + ":" + tValue;
  		       if (mCheckHash.containsKey(lasttext) == false) {
-                           mCheckHash.put(lasttext, new String(""));
+                           mCheckHash.put(lasttext, "");
 		    	   Vector keyRecords = new Vector();
 		    	   mIndexMap.add(lasttext,keyRecords);
 		    	   // An entry with an s attribute gets the key "s:t" and a placeholder record with
@@ -2889,7 +2875,7 @@ String mShowTab = null;
 			lasttext = lasttext + tValue;
 			// insert a key with an empty vector
 			if (mCheckHash.containsKey(lasttext) == false) {
-                            mCheckHash.put(lasttext, new String(""));
+                            mCheckHash.put(lasttext, "");
 			    // A plain entry starts with an empty vector; the <j> elements inside it add the
 			    // links.
 			    Vector keyRecords = new Vector();
@@ -2911,9 +2897,8 @@ String mShowTab = null;
         }
 	
         public void endElement(String local) {
-            String p;
             if (local.equals("i")) {
-                p = (String)stack.pop();
+                stack.pop();
             }
         }
     }
