@@ -1546,8 +1546,8 @@ String mShowTab = null;
          * choosing the group searches book 0.
          */
         void fProcessScope(int scopeIndex) {
-	    Integer dkey = new Integer(scopeIndex);
-            Vector scopeRecord = (Vector)owner.mScopeInfo.get(dkey);
+	    Integer scopeKey = new Integer(scopeIndex);
+            Vector scopeRecord = (Vector)owner.mScopeInfo.get(scopeKey);
 
             if (scopeRecord != null) {
                 Enumeration elements = scopeRecord.elements();
@@ -1642,16 +1642,16 @@ String mShowTab = null;
             }
 
             owner.wordhandler.minimizeQueryAndCalculateScores();
-            int dRank = 0;
+            int rowCount = 0;
 
 	    // iterate on result hash and add to the list
 	    // Sorted by score, highest first. Duplicate keys are allowed so results with equal scores
 	    // are all kept.
 	    OrderedMap orderedset = new OrderedMap(new GreaterNumber(),true);
 	    if (owner.wordhandler.mAndedSet != null) {
-		    Enumeration enum2 = owner.wordhandler.mAndedSet.start();
-	    while (enum2.hasMoreElements()) {
-		    WWHLinkSearch curRecord = (WWHLinkSearch)enum2.nextElement();
+		    Enumeration anded_enum = owner.wordhandler.mAndedSet.start();
+	    while (anded_enum.hasMoreElements()) {
+		    WWHLinkSearch curRecord = (WWHLinkSearch)anded_enum.nextElement();
 		    Integer value = new Integer(curRecord.mScore);
 		    orderedset.add(value,curRecord);
 	    }
@@ -1675,7 +1675,7 @@ String mShowTab = null;
                 Integer scoreValue = new Integer(curValue.intValue());
                 WWHLinkSearch record = (WWHLinkSearch)curPair.second;
                 WWHBook bookRecord = (WWHBook)owner.bookcoll.mBooks.elementAt(record.mBookIndex);
-                // Records with file index -1 are not listed, and dRank counts only listed rows.
+                // Records with file index -1 are not listed, and rowCount counts only listed rows.
                 if (record.mFileIndex != -1) {
                 String cellLabel = (String)bookRecord.mDocuments.get(record.mBookFileIndex);
                 LinkCell titleCell = new LinkCell(owner.SResultsMultiList,cellLabel,record);
@@ -1683,31 +1683,31 @@ String mShowTab = null;
                 ScoreCell scoreCell = new ScoreCell(owner.SResultsMultiList,scoreValue);
 		// Column placement must match the headings built in fSetup: title first, then book unless
 		// hidden, then rank unless hidden.
-		owner.SResultsMultiList.addCellNoUpdate(dRank,0,titleCell);
+		owner.SResultsMultiList.addCellNoUpdate(rowCount,0,titleCell);
 		if (owner.bSearchNoRank != null && owner.bSearchNoRank.booleanValue() == true) {
 			// No Ranking
 			if (owner.bSingleBookHelp != true || (owner.bSearchNoBook != null && owner.bSearchNoBook.booleanValue() == false)) {
-			    owner.SResultsMultiList.addCellNoUpdate(dRank,1,bookCell);
+			    owner.SResultsMultiList.addCellNoUpdate(rowCount,1,bookCell);
 			}    
                 }
 		else {
                         if (owner.bSingleBookHelp == true && (owner.bSearchNoBook == null || owner.bSearchNoBook.booleanValue() == true)) {
 			    // Results have 2 columns
-			    owner.SResultsMultiList.addCellNoUpdate(dRank,1,scoreCell);
+			    owner.SResultsMultiList.addCellNoUpdate(rowCount,1,scoreCell);
 			} else {
 			    // Results have 3 columns
-			    owner.SResultsMultiList.addCellNoUpdate(dRank,1,bookCell);
-			    owner.SResultsMultiList.addCellNoUpdate(dRank,2,scoreCell);
+			    owner.SResultsMultiList.addCellNoUpdate(rowCount,1,bookCell);
+			    owner.SResultsMultiList.addCellNoUpdate(rowCount,2,scoreCell);
 			}    
 		}
 
-                dRank++;
+                rowCount++;
                 }
             }
 	   }	
 			
 	owner.SResultsMultiList.triggerRedraw();
-	if (dRank == 0) {
+	if (rowCount == 0) {
 	    String searchNoResults = owner.masterhandler.getString("SearchNoResultsStatus");
 	    LinkCell lc2 = new LinkCell(owner.SResultsMultiList, "    "+searchNoResults,null);
 	    owner.SResultsMultiList.addCell(0,0,lc2);
@@ -1874,46 +1874,46 @@ String mShowTab = null;
             String favStr = (String)fCallJavaScript("WWHNavigationFrame_GetFavorites");
             if (favStr != null) {
                 if (favStr.length() != 0) {
-                    int curCommaIndex = favStr.indexOf("\n");
-                    if (curCommaIndex != -1) {
+                    int newlineIndex = favStr.indexOf("\n");
+                    if (newlineIndex != -1) {
                         Hashtable bookIndexHash = new Hashtable();
                         Hashtable bookMapHash = new Hashtable();
-                        String curBooksStr = favStr.substring(0,curCommaIndex);
-                        String curFavStr = favStr.substring(curCommaIndex + 1);
+                        String curBooksStr = favStr.substring(0,newlineIndex);
+                        String curFavStr = favStr.substring(newlineIndex + 1);
                         // scan through all of the book contexts and record a hashtable of context string to book index
                         fRecordBookContexts(bookIndexHash);
                         // match up the contexts
-                        int curStr = 0;
+                        int curPos = 0;
                         int nextCommaIndex = 0;
                         int curIndex = 0;
-                        while (curStr < curBooksStr.length()) {
-                            nextCommaIndex = curBooksStr.indexOf(",",curStr);
+                        while (curPos < curBooksStr.length()) {
+                            nextCommaIndex = curBooksStr.indexOf(",",curPos);
                             if (nextCommaIndex == -1) {
                                 nextCommaIndex = curBooksStr.length();
                             }
-                            String curContext = curBooksStr.substring(curStr,nextCommaIndex);
+                            String curContext = curBooksStr.substring(curPos,nextCommaIndex);
                             Integer favBookIndex = new Integer(curIndex);
                             if (bookIndexHash.containsKey(curContext) != false) {
                                 Integer realBookIndex = (Integer)bookIndexHash.get(curContext);
                                 bookMapHash.put(favBookIndex,realBookIndex);
                             }
-                            curStr = nextCommaIndex + 1;
-                            nextCommaIndex = curBooksStr.indexOf(",",curStr);
+                            curPos = nextCommaIndex + 1;
+                            nextCommaIndex = curBooksStr.indexOf(",",curPos);
                             curIndex++;
                         }
                         // we've now mapped the book contexts that still
                         // exist to their current location
                         // start parsing the favorites records
-                        curStr = 0;
+                        curPos = 0;
                         nextCommaIndex = 0;
                         favvector.removeAllElements();
                         FList.removeAll();
-                        while (curStr < curFavStr.length()) {
-                            nextCommaIndex = curFavStr.indexOf(",",curStr);
+                        while (curPos < curFavStr.length()) {
+                            nextCommaIndex = curFavStr.indexOf(",",curPos);
                             if (nextCommaIndex == -1) {
                                 nextCommaIndex = curFavStr.length();
                             }
-                            String curRecordStr = curFavStr.substring(curStr,nextCommaIndex);
+                            String curRecordStr = curFavStr.substring(curPos,nextCommaIndex);
                             int firstColonIndex = curRecordStr.indexOf(":");
                             if (firstColonIndex != -1) {
                                 String bookIndexStr = curRecordStr.substring(0,firstColonIndex);
@@ -1922,12 +1922,12 @@ String mShowTab = null;
                                 // index
                                 int curFavBookIndex = Integer.parseInt(bookIndexStr);
                                 int fileIndex = Integer.parseInt(fileIndexStr);
-                                Integer dkey = new Integer(curFavBookIndex);
+                                Integer favBookKey = new Integer(curFavBookIndex);
                                 // Records whose book context no longer exists are dropped. A
                                 // non-numeric book or file field throws NumberFormatException,
                                 // which is not caught here.
-                                if (bookMapHash.containsKey(dkey) == true) {
-                                    int realBookIndex = ((Integer)bookMapHash.get(dkey)).intValue();
+                                if (bookMapHash.containsKey(favBookKey) == true) {
+                                    int realBookIndex = ((Integer)bookMapHash.get(favBookKey)).intValue();
                                     WWHBook curBookRecord = (WWHBook)bookcoll.mBooks.elementAt(realBookIndex);
                                     WWHLinkFavorite newRecord = new WWHLinkFavorite(realBookIndex,fileIndex);
                                     String title = (String)curBookRecord.mDocuments.get(newRecord.mBookFileIndex);
@@ -1939,7 +1939,7 @@ String mShowTab = null;
                                     // doesn't exist so forget it
                                 }
                             }
-                            curStr = nextCommaIndex + 1;
+                            curPos = nextCommaIndex + 1;
                         }
 		    }
 		}
@@ -2224,7 +2224,7 @@ String mShowTab = null;
     public static class MasterHandler extends SAXParser {
 	private final WWHelp owner;
         private Stack groupstack;
-        private Stack VarScopeStack;
+        private Stack scopestack;
 	private String mLastLocale;
 	private Hashtable mLastProperties;
 	private Hashtable mResources;
@@ -2234,7 +2234,7 @@ String mShowTab = null;
 	    super(32*1024,32*1024);
 	    owner = in_owner;
             groupstack = new Stack();
-            VarScopeStack = new Stack();
+            scopestack = new Stack();
 	    mResources = new Hashtable();
             mCurrentIndex = 0;
         }
@@ -2280,7 +2280,7 @@ String mShowTab = null;
             if (tag.equals("PrivaBexHelpGroup")) {
                 if (groupstack.isEmpty() == false) {
                     groupstack.pop();
-                    VarScopeStack.pop();
+                    scopestack.pop();
                 }
             }
 	    // A Resources element stores the StaticStrings collected since its start tag under its
@@ -2311,21 +2311,21 @@ String mShowTab = null;
                 Vector vector = null;
                 if (groupstack.isEmpty() == false) {
                     parentNode = (TreeNode)groupstack.peek();
-                    vector = (Vector)VarScopeStack.peek();
+                    vector = (Vector)scopestack.peek();
                 }
 
 		    // Prefix showing group depth: none at depth 0, "- " at 1, "--- " at 2, "----- " at 3.
-		    String dparam = "";
+		    String depthPrefix = "";
 		    int k = groupstack.size();
 		    if (k != 0)
 		    { 
 			for (int i = 1;i < k;i++)
 			    {
-			        dparam = dparam + "--";
+			        depthPrefix = depthPrefix + "--";
 			    }
-			dparam = dparam + "- ";
+			depthPrefix = depthPrefix + "- ";
 		    }	
-                String combotext = dparam + curName;
+                String combotext = depthPrefix + curName;
                 owner.SScopeCombo.add(combotext);
                 // The key is the item count after the add. The default label is inserted at
                 // position 0 only after books.xml has been parsed, which shifts every entry down
@@ -2361,10 +2361,10 @@ String mShowTab = null;
                 else {
                     newNode.setExpandedImage(owner.bookopen);
                 }
-                // groupstack and VarScopeStack are pushed and popped together and must stay the
+                // groupstack and scopestack are pushed and popped together and must stay the
                 // same height.
                 groupstack.push(newNode);
-                VarScopeStack.push(scopeRecord);
+                scopestack.push(scopeRecord);
                 if (parentNode != null) {
                     owner.Contents.addChild(newNode,parentNode);
                 }
@@ -2406,19 +2406,19 @@ String mShowTab = null;
                 Vector vector = null;
 		if (groupstack.isEmpty() == false) {
                     newBook.mGroup = (TreeNode)groupstack.peek();
-                    vector = (Vector)VarScopeStack.peek();
+                    vector = (Vector)scopestack.peek();
                 }
-		    String dparam = "";
+		    String depthPrefix = "";
 		    int k = groupstack.size();
 		    if (k != 0)
 		    { 
 			for (int i = 1;i < k;i++)
 			    {
-				dparam = dparam + "--";
+				depthPrefix = depthPrefix + "--";
 			    }
-			dparam = dparam + "- ";
+			depthPrefix = depthPrefix + "- ";
 		    }	
-                String combotext = dparam + bookSubdir;
+                String combotext = depthPrefix + bookSubdir;
                 owner.SScopeCombo.add(combotext);
                 // The book is appended before its scope record is built, so size() - 1 is its
                 // index.
@@ -2434,9 +2434,9 @@ String mShowTab = null;
                 }
                 // if 'showbook = false' then don't add book level
                 if (owner.bShowBook == null || (owner.bShowBook != null && owner.bShowBook.booleanValue() == true)) {
-                    TreeNode dparent = null;
+                    TreeNode groupNode = null;
                     if (groupstack.isEmpty() == false) {
-                        dparent = (TreeNode)groupstack.peek();
+                        groupNode = (TreeNode)groupstack.peek();
                     }
                     newBook.mBookNode = new TreeNode();
                     // mCurrentIndex counts BookRefs, so it equals this book's index. Clicking the
@@ -2461,8 +2461,8 @@ String mShowTab = null;
                     else {
                         newBook.mBookNode.setExpandedImage(owner.bookopen);
                     }
-                    if (dparent != null) {
-                        owner.Contents.addChild(newBook.mBookNode,dparent);
+                    if (groupNode != null) {
+                        owner.Contents.addChild(newBook.mBookNode,groupNode);
                     }
                     else {
                         owner.Contents.append(newBook.mBookNode);
@@ -2665,10 +2665,10 @@ String mShowTab = null;
 			String strvalue = owner.SScopeCombo.getItem(i);
 			// Replaces everything from the subdir text onward with the book name and keeps the
 			// depth prefix. Example: "- guide/" becomes "- User Guide".
-			int length = strvalue.indexOf(curBook.mDirName);
-			if (length != -1)
+			int dirNameIndex = strvalue.indexOf(curBook.mDirName);
+			if (dirNameIndex != -1)
 			{
-			    String newvalue = strvalue.substring(0, length) + curBook.mName;
+			    String newvalue = strvalue.substring(0, dirNameIndex) + curBook.mName;
 			    owner.SScopeCombo.remove(i);
 			    owner.SScopeCombo.insert(newvalue, i);
 			    break;
@@ -2678,11 +2678,11 @@ String mShowTab = null;
             }
             if (local.equals("Document") == true) {
                 WWHBook curBook = (WWHBook)owner.bookcoll.mBooks.elementAt(mCurrentBookIndex);
-                String dtitle = map.getValue("title");
+                String title = map.getValue("title");
 		// Titles are keyed "book,file", with files numbered from 0 in document order. Example:
 		// book 1's third Document gets "1,2".
-		String dpair = mCurrentBookIndex + "," + mCurrentFileIndex;
-                curBook.mDocuments.put(dpair,dtitle);
+		String bookFileIndex = mCurrentBookIndex + "," + mCurrentFileIndex;
+                curBook.mDocuments.put(bookFileIndex,title);
                 mCurrentFileIndex++;
             }
         }
@@ -3010,20 +3010,20 @@ String mShowTab = null;
                     // there's no reference here
                     String lValue = map.getValue("l");
                     int searchIndex = 0;
-                    int dindex;
-                    int dindex2;
+                    int hashIndex;
+                    int commaIndex;
                     int fileIndex;
                     int curScore;
                     WWHLinkSearch aLink;
                     WWHLinkSearch realLink;
-                    while ((dindex = lValue.indexOf("#",searchIndex)) != -1) {
-                        fileIndex = Integer.parseInt(lValue.substring(searchIndex,dindex));
+                    while ((hashIndex = lValue.indexOf("#",searchIndex)) != -1) {
+                        fileIndex = Integer.parseInt(lValue.substring(searchIndex,hashIndex));
                         // pick up the score
-                        dindex2 = lValue.indexOf(",",dindex + 1);
-                        if (dindex2 == -1) {
-                            dindex2 = lValue.length();
+                        commaIndex = lValue.indexOf(",",hashIndex + 1);
+                        if (commaIndex == -1) {
+                            commaIndex = lValue.length();
                         }
-                        curScore = Integer.parseInt(lValue.substring(dindex + 1,dindex2));
+                        curScore = Integer.parseInt(lValue.substring(hashIndex + 1,commaIndex));
                         aLink = new WWHLinkSearch(mBookIndex,fileIndex,curScore);
                         // need to look for the link in the set
                         realLink = (WWHLinkSearch)resultSet.get(aLink);
@@ -3037,7 +3037,7 @@ String mShowTab = null;
                         else {
                             resultSet.add(aLink);
                         }
-                        searchIndex = dindex2 + 1;
+                        searchIndex = commaIndex + 1;
                     }
                 }
             }
@@ -3060,11 +3060,11 @@ String mShowTab = null;
             // create a hashtable for all of the query words
             wildcardActive = false;
             mWordResults.clear();
-            int dindex = qStr.indexOf(" ");
+            int spaceIndex = qStr.indexOf(" ");
             int prevIndex = 0;
             String curToken;
-            while (dindex != -1) {
-                curToken = qStr.substring(prevIndex,dindex).toLowerCase();
+            while (spaceIndex != -1) {
+                curToken = qStr.substring(prevIndex,spaceIndex).toLowerCase();
                 if (curToken.indexOf("*") != -1) {
                     wildcardActive = true;
                 }
@@ -3072,8 +3072,8 @@ String mShowTab = null;
                 mWordResults.put(curToken,new HashSet());
                 // push the token into the queue
                 mWordQueue.push(curToken);
-                prevIndex = dindex + 1;
-                dindex = qStr.indexOf(" ",prevIndex);
+                prevIndex = spaceIndex + 1;
+                spaceIndex = qStr.indexOf(" ",prevIndex);
             }
             // slurp on
             curToken = qStr.substring(prevIndex).toLowerCase();
