@@ -575,7 +575,7 @@ String mShowTab = null;
 	    bookcoll = new WWHColl();
 	    bookcoll.mPath = new URL(getCodeBase(), "wwhelp/wwhimpl/java/private/books.xml");
 	    try {
-		InputSource is = new org.xml.sax.InputSource(bookcoll.mPath.toString());
+		InputSource is = new InputSource(bookcoll.mPath.toString());
 		is.setEncoding("UTF8");
                 masterhandler.parse(is);
 	    }
@@ -583,7 +583,7 @@ String mShowTab = null;
 		ex.printStackTrace();
 	    }
 	    try {
-		InputSource is = new org.xml.sax.InputSource(getCodeBase() + "wwhelp/wwhimpl/java/private/locale.xml");
+		InputSource is = new InputSource(getCodeBase() + "wwhelp/wwhimpl/java/private/locale.xml");
 		is.setEncoding("UTF8");
                 masterhandler.parse(is);
 	    }
@@ -684,10 +684,10 @@ String mShowTab = null;
 	   }	
 	   iTypeInBox.setBackground(Color.white);
 	   iItemList.setBackground(Color.white);
-           Index.add(iTypeInBox, new GridBagConstraintsD(0, 0, 1, 1, 0.000000, 0.000000, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 0, 12), 0, 0));
-           Index.add(iItemList, new GridBagConstraintsD(0, 1, 1, 1, 1.000000, 1.000000, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 12, 12), 128, 4280));
+           Index.add(iTypeInBox, new GridBagConstraintsD(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 0, 12), 0, 0));
+           Index.add(iItemList, new GridBagConstraintsD(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 12, 12), 128, 4280));
            IDisplayButton.setLabel(masterhandler.getString("IndexDisplayButtonLabel"));
-           Index.add(IDisplayButton, new GridBagConstraintsD(0, 2, 1, 1, 0.000000, 0.000000, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 12, 12), 0, 0));
+           Index.add(IDisplayButton, new GridBagConstraintsD(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 12, 12), 0, 0));
            IDisplayButton.setBackground(Color.lightGray);
         }
         if (bSearch.booleanValue() == true)
@@ -702,31 +702,31 @@ String mShowTab = null;
 	       Search.setVisible(true);
 	   }	
            SLabel1.setText(masterhandler.getString("SearchQueryLabel"));
-           Search.add(SLabel1, new GridBagConstraintsD(0, 0, 1, 1, 0.000000, 0.000000, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
+           Search.add(SLabel1, new GridBagConstraintsD(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
            try {
 	      SQueryCombo.setEditable(true);
 	   }
            catch (PropertyVetoException ex) {
 	      ex.printStackTrace();
 	   }    
-           Search.add(SQueryCombo, new GridBagConstraintsD(0, 1, 1, 1, 0.000000, 0.000000, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(0, 12, 0, 12), 0, 0));
+           Search.add(SQueryCombo, new GridBagConstraintsD(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(0, 12, 0, 12), 0, 0));
 	   // Scope controls are shown only when there is more than one book or group.
 	   if (bSingleBookHelp == false)
 	   {	
                SLabel2.setText(masterhandler.getString("SearchScopeLabel"));
-               Search.add(SLabel2, new GridBagConstraintsD(0, 2, 1, 1, 0.000000, 0.000000, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
+               Search.add(SLabel2, new GridBagConstraintsD(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
                // Inserted at position 0 after all scope entries were added while books.xml was
                // parsed. That makes index 0 mean "all books" in SAction and lines each entry's
                // index up with its mScopeInfo key.
                SScopeCombo.insert(masterhandler.getString("SearchScopeDefaultLabel"),0);
-               Search.add(SScopeCombo, new GridBagConstraintsD(0, 3, 1, 1, 0.000000, 0.000000, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 12, 12, 12), 0, 0));
+               Search.add(SScopeCombo, new GridBagConstraintsD(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 12, 12, 12), 0, 0));
 	   }	
            SGoButton.setLabel(masterhandler.getString("SearchQueryGoButtonLabel"));
 	   if (bSingleBookHelp == true && (bSearchNoBook == null || bSearchNoBook.booleanValue() == true)) {
-		   Search.add(SGoButton, new GridBagConstraintsD(0, 4, 1, 1, 0.000000, 0.000000, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(4, 4, 4, 12), 0, 0));
+		   Search.add(SGoButton, new GridBagConstraintsD(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(4, 4, 4, 12), 0, 0));
 	   }	
 	   else {
-		   Search.add(SGoButton, new GridBagConstraintsD(0, 4, 1, 1, 0.000000, 0.000000, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 12), 0, 0));
+		   Search.add(SGoButton, new GridBagConstraintsD(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 12), 0, 0));
 	   }   
            SGoButton.setBackground(Color.lightGray);
             try {		
@@ -785,7 +785,7 @@ String mShowTab = null;
         catch (PropertyVetoException ex) {
 	   ex.printStackTrace();
 	}   
-	Search.add (SResultsMultiList, new GridBagConstraintsD(0, 5, 1, 1, 50.000000, 50.000000, GridBagConstraints.SOUTH, GridBagConstraints.BOTH, new Insets(12, 12, 12, 12), 0, 0));
+	Search.add (SResultsMultiList, new GridBagConstraintsD(0, 5, 1, 1, 50.0, 50.0, GridBagConstraints.SOUTH, GridBagConstraints.BOTH, new Insets(12, 12, 12, 12), 0, 0));
 	SResultsMultiList.setBackground(Color.white);
 	// The score sorter is attached only when searchnorank is given as false. When the option is
 	// absent, the rank column shows without one.
@@ -814,19 +814,19 @@ String mShowTab = null;
 	   Favorites.setVisible(true);
 	}	
     	FLabel1.setText(masterhandler.getString("FavoritesListLabel"));
-    	Favorites.add(FLabel1, new GridBagConstraintsD(0, 0, 1, 1, 0.000000, 0.000000, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
-    	Favorites.add(FList, new GridBagConstraintsD(0, 1, 1, 1, 1.000000, 1.000000, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 12, 0, 12), 0, 0));
+    	Favorites.add(FLabel1, new GridBagConstraintsD(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
+    	Favorites.add(FList, new GridBagConstraintsD(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 12, 0, 12), 0, 0));
     	FRemoveButton.setLabel(masterhandler.getString("FavoritesRemoveButtonLabel"));
-    	Favorites.add(FRemoveButton, new GridBagConstraintsD(0, 2, 1, 1, 0.000000, 0.000000, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(12, 0, 0, 0), 0, 0));
+    	Favorites.add(FRemoveButton, new GridBagConstraintsD(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(12, 0, 0, 0), 0, 0));
     	FRemoveButton.setBackground(Color.lightGray);
     	FDisplayButton.setLabel(masterhandler.getString("FavoritesDisplayButtonLabel"));
-    	Favorites.add(FDisplayButton, new GridBagConstraintsD(0, 2, 1, 1, 0.000000, 0.000000, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(12, 0, 0, 12), 0, 0));
+    	Favorites.add(FDisplayButton, new GridBagConstraintsD(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(12, 0, 0, 12), 0, 0));
     	FDisplayButton.setBackground(Color.lightGray);
     	FLabel2.setText(masterhandler.getString("FavoritesCurrentPageLabel"));
-    	Favorites.add(FLabel2, new GridBagConstraintsD(0, 3, 1, 1, 0.000000, 0.000000, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
-    	Favorites.add(FTopicEdit, new GridBagConstraintsD(0, 4, 1, 1, 0.000000, 0.000000, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 12, 0, 12), 0, 0));
+    	Favorites.add(FLabel2, new GridBagConstraintsD(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
+    	Favorites.add(FTopicEdit, new GridBagConstraintsD(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 12, 0, 12), 0, 0));
     	FAddButton.setLabel(masterhandler.getString("FavoritesAddButtonLabel"));
-    	Favorites.add(FAddButton, new GridBagConstraintsD(0, 5, 1, 1, 0.000000, 0.000000, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(12, 0, 12, 12), 0, 0));
+    	Favorites.add(FAddButton, new GridBagConstraintsD(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(12, 0, 12, 12), 0, 0));
     	FAddButton.setBackground(Color.lightGray);
     }    
     // fTeardown removes exactly this set; keep the two lists the same.
@@ -1234,7 +1234,7 @@ String mShowTab = null;
     public void loadSettings() {
         try {
             SAXParser saxParser = new SettingsHandler(this);
-	    InputSource is = new org.xml.sax.InputSource(getCodeBase() + "wwhelp/wwhimpl/java/private/options.xml");
+	    InputSource is = new InputSource(getCodeBase() + "wwhelp/wwhimpl/java/private/options.xml");
             is.setEncoding("UTF8");
             saxParser.parse(is);
         }
@@ -1522,16 +1522,16 @@ String mShowTab = null;
 		InputSource is;
 		if (owner.bUseCompressedXML != null){
 		    if (owner.bUseCompressedXML.booleanValue() == true) {
-			java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(bookRec.getSearchStream(wordStr));
+			ZipInputStream zis = new ZipInputStream(bookRec.getSearchStream(wordStr));
 			zis.getNextEntry();
-			is = new org.xml.sax.InputSource(zis);
+			is = new InputSource(zis);
 		    }
 		    else{
-			is = new org.xml.sax.InputSource(bookRec.getSearchStream(wordStr));
+			is = new InputSource(bookRec.getSearchStream(wordStr));
 		    }
 		}
 		else{
-		    is = new org.xml.sax.InputSource(bookRec.getSearchStream(wordStr));
+		    is = new InputSource(bookRec.getSearchStream(wordStr));
 		}	
 		is.setEncoding(MIME2Java.convert(bookRec.mEncoding));
 		owner.wordhandler.parse(is);
@@ -1611,16 +1611,16 @@ String mShowTab = null;
                         InputSource is;
 		    if (owner.bUseCompressedXML != null){	
                         if (owner.bUseCompressedXML.booleanValue() == true) {
-                            java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(curRecord.getSearchStream(wordStr));
+                            ZipInputStream zis = new ZipInputStream(curRecord.getSearchStream(wordStr));
                             zis.getNextEntry();
-                            is = new org.xml.sax.InputSource(zis);
+                            is = new InputSource(zis);
                         }
                         else {
-                            is = new org.xml.sax.InputSource(curRecord.getSearchStream(wordStr));
+                            is = new InputSource(curRecord.getSearchStream(wordStr));
                         }
 		    }	
 		    else{
-                            is = new org.xml.sax.InputSource(curRecord.getSearchStream(wordStr));
+                            is = new InputSource(curRecord.getSearchStream(wordStr));
 		    }	    
                         try {
 			    is.setEncoding(MIME2Java.convert(curRecord.mEncoding));
@@ -1671,7 +1671,7 @@ String mShowTab = null;
 	        if (topRank == 0.0) {
 	    	    topRank = curI.intValue();
 	        }
-                Double curValue = new Double(curI.floatValue() / topRank * 100.000000);
+                Double curValue = new Double(curI.floatValue() / topRank * 100.0);
                 Integer scoreValue = new Integer(curValue.intValue());
                 WWHLinkSearch record = (WWHLinkSearch)curPair.second;
                 WWHBook bookRecord = (WWHBook)owner.bookcoll.mBooks.elementAt(record.mBookIndex);
@@ -2478,8 +2478,8 @@ String mShowTab = null;
 			if (owner.bUseCompressedXML.booleanValue() == true) {
 			    // Compressed books are read from files.zip, and only its first entry is parsed.
 			    uString = aPath + "wwhdata/java/files.zip";
-			    java.net.URL url = new java.net.URL(uString);
-			    java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(url.openStream());
+			    URL url = new URL(uString);
+			    ZipInputStream zis = new ZipInputStream(url.openStream());
 			    zis.getNextEntry();
 			    is = new InputSource(zis);
 			}
@@ -2502,8 +2502,8 @@ String mShowTab = null;
                     InputSource is;
 		    if (owner.bUseCompressedXML != null){	
 			if (owner.bUseCompressedXML.booleanValue() == true) {
-			    java.net.URL url = new java.net.URL(uString);
-			    java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(url.openStream());
+			    URL url = new URL(uString);
+			    ZipInputStream zis = new ZipInputStream(url.openStream());
 			    zis.getNextEntry();
 			    is = new InputSource(zis);
 			}
