@@ -190,15 +190,15 @@ String mShowTab = null;
 		prevMiddleStr = indexList.getSortItem(localmiddle-1);
 		
 		//same as above
-		int ptr1 = localmiddle-1;
+		int prevMiddle = localmiddle-1;
 		while (prevMiddleStr.charAt(0) == ' ') {
-		    ptr1--; 
-		    if (ptr1 <= 0) {
+		    prevMiddle--; 
+		    if (prevMiddle <= 0) {
 			aMiddleStr = null;
 			break;
 		    }
 		    else {
-			prevMiddleStr = indexList.getSortItem(ptr1);
+			prevMiddleStr = indexList.getSortItem(prevMiddle);
 		    }
 		}	    
 	
@@ -2731,40 +2731,40 @@ String mShowTab = null;
                 if (tValue == null) {
                     tValue = "";
                 }
-		TreeNode st = new TreeNode(tValue,owner.Contents);
+		TreeNode itemNode = new TreeNode(tValue,owner.Contents);
 		if (lValue != null)
 		    {    
 		     WWHFileIndexAndAnchor foundRec = owner.fParseFileIndexAndAnchor(lValue);
-		     st.setDataObject(new WWHLinkTOC(owner.bookhandler.mCurrentBookIndex,foundRec.mFileIndex,foundRec.mAnchor));
+		     itemNode.setDataObject(new WWHLinkTOC(owner.bookhandler.mCurrentBookIndex,foundRec.mFileIndex,foundRec.mAnchor));
 		    }
-		st.collapsedIcon = cValue;
+		itemNode.collapsedIcon = cValue;
 		// With only c given, the collapsed icon is used for both states.
 		if (eValue == null) {
-			st.expandedIcon = cValue;
+			itemNode.expandedIcon = cValue;
 		}
 		else {
-			st.expandedIcon = eValue;
+			itemNode.expandedIcon = eValue;
 		}	
                 // A top-level item goes under the book node, or under the book's group or the root
                 // when showbook is false.
                 if (stack.empty() == true) {
                     if (owner.bShowBook != null && owner.bShowBook.booleanValue() == false) {
                         if (book.mGroup != null) {
-                            owner.Contents.addChild(st,book.mGroup);
+                            owner.Contents.addChild(itemNode,book.mGroup);
                         }
                         else {
-                            owner.Contents.append(st);
+                            owner.Contents.append(itemNode);
                         }
                     }
                     else {
-                        owner.Contents.addChild(st,owner.bookhandler.mBookNode);
+                        owner.Contents.addChild(itemNode,owner.bookhandler.mBookNode);
                     }
                 }
                 else {
                     TreeNode tParent = (TreeNode)stack.peek();
-                    owner.Contents.addChild(st,tParent);
+                    owner.Contents.addChild(itemNode,tParent);
                 }
-                stack.push(st);
+                stack.push(itemNode);
             }
         }
         public void endElement(String local) {
@@ -2774,26 +2774,26 @@ String mShowTab = null;
             // Icons are set at the end tag, where it is known whether the item got children: a
             // childless item gets the page image, and a parent gets the book images.
             if (local.equals("i")) {
-                TreeNode st = (TreeNode)stack.pop();
+                TreeNode itemNode = (TreeNode)stack.pop();
                 // handle the adding of collapsed and expanded icons
-                if ((st.collapsedIcon != null) && (st.expandedIcon != null)) {
-	            Image collapsedImage = owner.getImage(owner.getCodeBase(),"wwhelp/images/" + st.collapsedIcon);
-		    Image expandedImage = owner.getImage(owner.getCodeBase(),"wwhelp/images/" + st.expandedIcon);		    
+                if ((itemNode.collapsedIcon != null) && (itemNode.expandedIcon != null)) {
+	            Image collapsedImage = owner.getImage(owner.getCodeBase(),"wwhelp/images/" + itemNode.collapsedIcon);
+		    Image expandedImage = owner.getImage(owner.getCodeBase(),"wwhelp/images/" + itemNode.expandedIcon);		    
 	            owner.tracker.addImage(collapsedImage,owner.trackerId);
 	            owner.trackerId++;
 	            owner.tracker.addImage(expandedImage,owner.trackerId);
 	            owner.trackerId++;
-		    st.setCollapsedImage(collapsedImage);
-		    st.setExpandedImage(expandedImage);		    
+		    itemNode.setCollapsedImage(collapsedImage);
+		    itemNode.setExpandedImage(expandedImage);		    
 		}
-		else if (st.getChild() == null) {
-	            st.setCollapsedImage(owner.page);
-	            st.setExpandedImage(owner.page);
+		else if (itemNode.getChild() == null) {
+	            itemNode.setCollapsedImage(owner.page);
+	            itemNode.setExpandedImage(owner.page);
                 }
 		else {
 		    // Set the default images
-		    st.setCollapsedImage(owner.bookclosed);
-		    st.setExpandedImage(owner.bookopen);
+		    itemNode.setCollapsedImage(owner.bookclosed);
+		    itemNode.setExpandedImage(owner.bookopen);
 		}
             }
         }
